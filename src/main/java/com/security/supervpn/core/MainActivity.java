@@ -564,6 +564,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // give 419,430,400 / 1,048,576 = 400. The result is negative once usage passes the
         // maximum.
         long freeTrafficLeft = (userManager.getMaxFreeTraffic() - tx) / (1024 * 1024);
+        userVipDetailTextView.setText(getString(R.string.free_traffic_left, freeTrafficLeft));
     }
 
     private void loadDataStart() {

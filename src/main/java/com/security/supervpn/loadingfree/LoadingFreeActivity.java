@@ -19,6 +19,8 @@ import com.security.supervpn.payment.PaymentManager;
 import com.security.supervpn.util.IabBroadcastReceiver;
 import com.security.supervpn.util.Purchase;
 
+import de.blinkt.openvpn.core.VPNApplication;
+
 /**
  * Splash screen that waits for billing to settle and, for non-VIP users, for an interstitial to
  * load, time out or close. It then routes on the "direct" extra and finishes itself.
@@ -102,6 +104,7 @@ public class LoadingFreeActivity extends BaseActivity implements IabBroadcastRec
             } catch (Exception e) {
                 AppTracker.error(TAG, e);
             }
+            VPNApplication.getInstance().getDatabase().addNotification(notificationDetail);
         }
     }
 
