@@ -2,24 +2,22 @@
 package net.frederico.showtipsview;
 
 import android.app.Activity;
-import android.graphics.Color;
 import android.view.View;
 
-/** Collects the tip's texts, delay and colours; {@link #build()} makes the overlay. */
+/** The tip's texts, delay and colours; the overlay does not point at the target. */
 public class ShowTipsBuilder {
-    private final Activity activity;
-    private String title = "";
-    private String description = "";
-    private int delay;
-    private int backgroundAlpha = 180;
-    private int closeButtonColor = Color.DKGRAY;
-    private int closeButtonTextColor = Color.WHITE;
+    final Activity activity;
+    String title;
+    String description;
+    int delay;
+    int backgroundAlpha;
+    int closeButtonColor;
+    int closeButtonTextColor;
 
     public ShowTipsBuilder(Activity activity) {
         this.activity = activity;
     }
 
-    /** Accepted; the overlay centers its texts and does not point at the target. */
     public ShowTipsBuilder setTarget(View target) {
         return this;
     }
@@ -34,13 +32,11 @@ public class ShowTipsBuilder {
         return this;
     }
 
-    /** Delay in ms before {@link ShowTipsView#show} puts the overlay on screen. */
     public ShowTipsBuilder setDelay(int delay) {
         this.delay = delay;
         return this;
     }
 
-    /** Alpha (0-255) of the black background. */
     public ShowTipsBuilder setBackgroundAlpha(int alpha) {
         this.backgroundAlpha = alpha;
         return this;
@@ -57,6 +53,6 @@ public class ShowTipsBuilder {
     }
 
     public ShowTipsView build() {
-        return new ShowTipsView(activity, title, description, delay, backgroundAlpha, closeButtonColor, closeButtonTextColor);
+        return new ShowTipsView(this);
     }
 }

@@ -2,12 +2,8 @@
 package net.frederico.showtipsview;
 
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.os.Handler;
-import android.os.Looper;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,81 +12,57 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * Translucent black overlay over the whole window with a bold title, a description and a "Got it"
- * button. The overlay takes all touches. The button removes the overlay and tells the callback.
+ * A translucent overlay with a bold title, a description and a "Got it" button that removes it and
+ * tells the callback. It takes all touches.
  */
 public class ShowTipsView extends LinearLayout {
     private final int delay;
     private ShowTipsViewInterface callback;
 
-    ShowTipsView(Context context, String title, String description, int delay, int backgroundAlpha,
-                 int closeButtonColor, int closeButtonTextColor) {
-        super(context);
-        this.delay = delay;
+    ShowTipsView(ShowTipsBuilder builder) {
+        super(builder.activity);
+        delay = builder.delay;
         setOrientation(VERTICAL);
         setGravity(Gravity.CENTER);
-        int padding = dp(32);
-        setPadding(padding, padding, padding, padding);
-        setBackgroundColor(Color.argb(backgroundAlpha, 0, 0, 0));
-        // Touches on the overlay must not reach the screen below.
+        setPadding(64, 64, 64, 64);
+        setBackgroundColor(Color.argb(builder.backgroundAlpha, 0, 0, 0));
         setClickable(true);
-
-        TextView titleView = new TextView(context);
-        titleView.setText(title);
-        titleView.setTextColor(Color.WHITE);
-        titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
-        titleView.setTypeface(Typeface.DEFAULT_BOLD);
-        titleView.setGravity(Gravity.CENTER);
-        addView(titleView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-
-        TextView descriptionView = new TextView(context);
-        descriptionView.setText(description);
-        descriptionView.setTextColor(Color.WHITE);
-        descriptionView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        descriptionView.setGravity(Gravity.CENTER);
-        LayoutParams descriptionParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        descriptionParams.topMargin = dp(8);
-        addView(descriptionView, descriptionParams);
-
-        Button button = new Button(context);
+        addText(builder.title).setTypeface(Typeface.DEFAULT_BOLD);
+        addText(builder.description);
+        Button button = new Button(getContext());
         button.setText("Got it");
-        button.setBackgroundColor(closeButtonColor);
-        button.setTextColor(closeButtonTextColor);
-        LayoutParams buttonParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        buttonParams.topMargin = dp(24);
-        addView(button, buttonParams);
+        button.setBackgroundColor(builder.closeButtonColor);
+        button.setTextColor(builder.closeButtonTextColor);
         button.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                ViewGroup parent = (ViewGroup) getParent();
-                if (parent != null) {
-                    parent.removeView(ShowTipsView.this);
-                }
-                if (callback != null) {
-                    callback.gotItClicked();
-                }
+                ((ViewGroup) getParent()).removeView(ShowTipsView.this);
+                callback.gotItClicked();
             }
         });
+        addView(button);
+    }
+
+    private TextView addText(String text) {
+        TextView view = new TextView(getContext());
+        view.setText(text);
+        view.setTextColor(Color.WHITE);
+        view.setGravity(Gravity.CENTER);
+        addView(view);
+        return view;
     }
 
     public void setCallback(ShowTipsViewInterface callback) {
         this.callback = callback;
     }
 
-    /** Adds the overlay over the activity's window after the delay, unless the activity is closing. */
-    public void show(final Activity activity) {
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+    public void show(Activity activity) {
+        final ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        decor.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (getParent() == null && !activity.isFinishing() && !activity.isDestroyed()) {
-                    ((ViewGroup) activity.getWindow().getDecorView()).addView(ShowTipsView.this,
-                            new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-                }
+                decor.addView(ShowTipsView.this);
             }
         }, delay);
-    }
-
-    private int dp(int value) {
-        return Math.round(value * getResources().getDisplayMetrics().density);
     }
 }

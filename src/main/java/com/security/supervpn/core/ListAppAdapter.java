@@ -12,14 +12,12 @@ import android.widget.TextView;
 import com.security.supervpn.R;
 import com.security.supervpn.database.ApplicationObject;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Grid of the added apps, followed by one last "add app" cell whose item is null.
  */
-public class ListAppAdapter extends RecyclerView.Adapter<ListAppAdapter.AppViewHolder> {
-    private final Context context;
+public class ListAppAdapter extends RecyclerView.Adapter<ListAppAdapter.ViewHolder> {
     private final List<ApplicationObject> apps;
     private OnItemEvent listener;
 
@@ -30,48 +28,41 @@ public class ListAppAdapter extends RecyclerView.Adapter<ListAppAdapter.AppViewH
     }
 
     public ListAppAdapter(Context context, List<ApplicationObject> apps) {
-        this.context = context;
-        this.apps = new ArrayList<>(apps);
+        this.apps = apps;
     }
 
     public void setListener(OnItemEvent listener) {
         this.listener = listener;
     }
 
-    /**
-     * Returns null for the "add app" cell.
-     */
     public ApplicationObject getItem(int position) {
-        return position >= 0 && position < apps.size() ? apps.get(position) : null;
+        return position < apps.size() ? apps.get(position) : null;
     }
 
-    /**
-     * Inserts the app just before the "add app" cell.
-     */
     public void addItem(ApplicationObject app) {
         apps.add(app);
         notifyItemInserted(apps.size() - 1);
     }
 
     @Override
-    public AppViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new AppViewHolder(LayoutInflater.from(context).inflate(R.layout.item_app, parent, false));
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_app, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(AppViewHolder holder, int position) {
+    public void onBindViewHolder(ViewHolder holder, int position) {
         ApplicationObject app = getItem(position);
+        holder.icon.setImageResource(R.drawable.ic_add_app);
         if (app == null) {
-            holder.icon.setImageResource(R.drawable.ic_add_app);
             holder.name.setText(R.string.add_app);
             return;
         }
-        try {
-            holder.icon.setImageDrawable(context.getPackageManager().getApplicationIcon(app.getPackageName()));
-        } catch (PackageManager.NameNotFoundException e) {
-            holder.icon.setImageResource(R.drawable.ic_add_app);
-        }
         holder.name.setText(app.getLabel());
+        try {
+            holder.icon.setImageDrawable(holder.itemView.getContext().getPackageManager().getApplicationIcon(app.getPackageName()));
+        } catch (PackageManager.NameNotFoundException e) {
+            AppTracker.error(this, e);
+        }
     }
 
     @Override
@@ -79,33 +70,27 @@ public class ListAppAdapter extends RecyclerView.Adapter<ListAppAdapter.AppViewH
         return apps.size() + 1;
     }
 
-    class AppViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
+    class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
         final ImageView icon;
         final TextView name;
 
-        AppViewHolder(View itemView) {
-            super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.item_app_icon);
-            name = (TextView) itemView.findViewById(R.id.item_app_name);
-            itemView.setOnClickListener(this);
-            itemView.setOnLongClickListener(this);
+        ViewHolder(View view) {
+            super(view);
+            icon = view.findViewById(R.id.item_app_icon);
+            name = view.findViewById(R.id.item_app_name);
+            view.setOnClickListener(this);
+            view.setOnLongClickListener(this);
         }
 
         @Override
         public void onClick(View v) {
-            // NO_POSITION while the cell is being removed or laid out.
-            if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
-                listener.onClick(v, getAdapterPosition());
-            }
+            listener.onClick(v, getAdapterPosition());
         }
 
         @Override
         public boolean onLongClick(View v) {
-            if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
-                listener.onLongClick(v, getAdapterPosition());
-                return true;
-            }
-            return false;
+            listener.onLongClick(v, getAdapterPosition());
+            return true;
         }
     }
 }

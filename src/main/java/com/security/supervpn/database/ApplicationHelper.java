@@ -3,7 +3,6 @@ package com.security.supervpn.database;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
 import de.blinkt.openvpn.core.VPNApplication;
 
@@ -15,47 +14,30 @@ import java.util.List;
  */
 public class ApplicationHelper {
 
-    /**
-     * The added apps, in the order they were added.
-     */
     public static List<ApplicationObject> getListApp(Context context) {
+        return query("ORDER BY _id");
+    }
+
+    public static ApplicationObject getApp(Context context, long id) {
+        List<ApplicationObject> apps = query("WHERE _id = ?", String.valueOf(id));
+        return apps.isEmpty() ? null : apps.get(0);
+    }
+
+    public static long addApp(Context context, String packageName, String label) {
+        ContentValues values = new ContentValues();
+        values.put("package_name", packageName);
+        values.put("label", label);
+        return VPNApplication.getInstance().getDatabase().getWritableDatabase().insert("apps", null, values);
+    }
+
+    private static List<ApplicationObject> query(String clause, String... args) {
         List<ApplicationObject> apps = new ArrayList<>();
-        try (Cursor cursor = getDatabase().query(ApplicationDatabase.TABLE_APPS, null, null, null, null, null,
-                ApplicationDatabase.COLUMN_ROW_ID + " ASC")) {
+        try (Cursor cursor = VPNApplication.getInstance().getDatabase().getReadableDatabase()
+                .rawQuery("SELECT package_name, label FROM apps " + clause, args)) {
             while (cursor.moveToNext()) {
-                apps.add(read(cursor));
+                apps.add(new ApplicationObject(cursor.getString(0), cursor.getString(1)));
             }
         }
         return apps;
-    }
-
-    /**
-     * Returns null when no row has that id.
-     */
-    public static ApplicationObject getApp(Context context, long id) {
-        try (Cursor cursor = getDatabase().query(ApplicationDatabase.TABLE_APPS, null, ApplicationDatabase.COLUMN_ROW_ID + " = ?",
-                new String[]{String.valueOf(id)}, null, null, null)) {
-            return cursor.moveToFirst() ? read(cursor) : null;
-        }
-    }
-
-    /**
-     * Returns the new row id, or -1 if the insert failed.
-     */
-    public static long addApp(Context context, String packageName, String label) {
-        ContentValues values = new ContentValues();
-        values.put(ApplicationDatabase.COLUMN_PACKAGE_NAME, packageName);
-        values.put(ApplicationDatabase.COLUMN_LABEL, label);
-        return getDatabase().insert(ApplicationDatabase.TABLE_APPS, null, values);
-    }
-
-    private static SQLiteDatabase getDatabase() {
-        return VPNApplication.getInstance().getDatabase().getWritableDatabase();
-    }
-
-    private static ApplicationObject read(Cursor cursor) {
-        return new ApplicationObject(cursor.getLong(cursor.getColumnIndexOrThrow(ApplicationDatabase.COLUMN_ROW_ID)),
-                cursor.getString(cursor.getColumnIndexOrThrow(ApplicationDatabase.COLUMN_PACKAGE_NAME)),
-                cursor.getString(cursor.getColumnIndexOrThrow(ApplicationDatabase.COLUMN_LABEL)));
     }
 }

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.security.supervpn.R;
 import com.security.supervpn.core.AppTracker;
-import com.security.supervpn.database.ApplicationDatabase;
 import com.security.supervpn.database.notification.NotificationDetail;
 
 import de.blinkt.openvpn.core.VPNApplication;
@@ -26,20 +25,18 @@ public class NotificationActivity extends AppCompatActivity {
         AppTracker.trackerScreen(this);
         setContentView(R.layout.activity_notification);
         setTitle(R.string.notification_title);
-        ApplicationDatabase database = VPNApplication.getInstance().getDatabase();
-        ListView listView = (ListView) findViewById(R.id.notification_list);
+        ListView listView = findViewById(R.id.notification_list);
         listView.setEmptyView(findViewById(R.id.notification_empty));
         listView.setAdapter(new ArrayAdapter<NotificationDetail>(this, android.R.layout.simple_list_item_2, android.R.id.text1,
-                database.getNotifications()) {
+                VPNApplication.getInstance().getDatabase().getNotifications()) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
-                NotificationDetail notification = getItem(position);
-                ((TextView) view.findViewById(android.R.id.text1)).setText(notification.getTitle());
-                ((TextView) view.findViewById(android.R.id.text2)).setText(notification.getMessage());
+                ((TextView) view.findViewById(android.R.id.text1)).setText(getItem(position).getTitle());
+                ((TextView) view.findViewById(android.R.id.text2)).setText(getItem(position).getMessage());
                 return view;
             }
         });
-        database.markNotificationsRead();
+        VPNApplication.getInstance().getDatabase().markNotificationsRead();
     }
 }

@@ -9,48 +9,35 @@ import android.widget.TextView;
 import com.security.supervpn.R;
 import com.security.supervpn.database.referer.RefererDetail;
 
-import java.util.Collections;
 import java.util.List;
 
 /**
- * One row per friend who entered the user's code: the friend's code and when.
+ * One row per friend who entered the user's code: the friend's code and when. A null list shows
+ * no rows.
  */
-public class ListInviteFriendAdapter extends RecyclerView.Adapter<ListInviteFriendAdapter.ViewHolder> {
-	private List<RefererDetail> data = Collections.emptyList();
+public class ListInviteFriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+	private List<RefererDetail> data;
 
-	/**
-	 * A null list shows no rows.
-	 */
 	public void setData(List<RefererDetail> data) {
-		this.data = data == null ? Collections.<RefererDetail>emptyList() : data;
+		this.data = data;
 		notifyDataSetChanged();
 	}
 
 	@Override
-	public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_invite_friend, parent, false));
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_invite_friend, parent, false);
+		return new RecyclerView.ViewHolder(view) {
+		};
 	}
 
 	@Override
-	public void onBindViewHolder(ViewHolder holder, int position) {
-		RefererDetail detail = data.get(position);
-		holder.code.setText(detail.getCode());
-		holder.time.setText(detail.getTime());
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+		((TextView) holder.itemView.findViewById(R.id.item_invite_friend_code)).setText(data.get(position).getCode());
+		((TextView) holder.itemView.findViewById(R.id.item_invite_friend_time)).setText(data.get(position).getTime());
 	}
 
 	@Override
 	public int getItemCount() {
-		return data.size();
-	}
-
-	static class ViewHolder extends RecyclerView.ViewHolder {
-		final TextView code;
-		final TextView time;
-
-		ViewHolder(View view) {
-			super(view);
-			code = view.findViewById(R.id.item_invite_friend_code);
-			time = view.findViewById(R.id.item_invite_friend_time);
-		}
+		return data == null ? 0 : data.size();
 	}
 }

@@ -4,37 +4,30 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A store purchase, parsed from the store's signed JSON, which it keeps with its signature.
+ * A store purchase: the store's signed JSON and its signature.
  */
 public class Purchase {
-    private final String sku;
-    private final long purchaseTime;
-    private final String token;
+    private final JSONObject json;
     private final String originalJson;
     private final String signature;
 
     public Purchase(String jsonPurchaseInfo, String signature) throws JSONException {
-        JSONObject json = new JSONObject(jsonPurchaseInfo);
-        this.sku = json.optString("productId");
-        this.purchaseTime = json.optLong("purchaseTime");
-        this.token = json.optString("purchaseToken");
+        this.json = new JSONObject(jsonPurchaseInfo);
         this.originalJson = jsonPurchaseInfo;
         this.signature = signature;
     }
 
     public String getSku() {
-        return sku;
+        return json.optString("productId");
     }
 
-    /**
-     * Milliseconds since the epoch.
-     */
+    /** Milliseconds since the epoch. */
     public long getPurchaseTime() {
-        return purchaseTime;
+        return json.optLong("purchaseTime");
     }
 
     public String getToken() {
-        return token;
+        return json.optString("purchaseToken");
     }
 
     public String getOriginalJson() {

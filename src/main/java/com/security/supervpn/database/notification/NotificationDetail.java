@@ -1,28 +1,14 @@
 package com.security.supervpn.database.notification;
 
 /**
- * A notification received from a push, as stored in the app database.
+ * A notification received from a push. The app database keeps its title and message.
  */
 public class NotificationDetail {
-    private int id;
-    private String uuid;
-    private String title;
-    private String message;
-    private String icon;
-    private String appname;
-    private String code;
-    private int type;
-
-    public int getId() {
-        return id;
-    }
+    private int id, type;
+    private String uuid, title, message, icon, appname, code;
 
     public void setId(int id) {
         this.id = id;
-    }
-
-    public String getUuid() {
-        return uuid;
     }
 
     public void setUuid(String uuid) {
@@ -45,32 +31,16 @@ public class NotificationDetail {
         this.message = message;
     }
 
-    public String getIcon() {
-        return icon;
-    }
-
     public void setIcon(String icon) {
         this.icon = icon;
-    }
-
-    public String getAppname() {
-        return appname;
     }
 
     public void setAppname(String appname) {
         this.appname = appname;
     }
 
-    public String getCode() {
-        return code;
-    }
-
     public void setCode(String code) {
         this.code = code;
-    }
-
-    public int getType() {
-        return type;
     }
 
     public void setType(int type) {

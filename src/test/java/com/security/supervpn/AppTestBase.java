@@ -1,0 +1,79 @@
+package com.security.supervpn;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.TextView;
+
+import com.android.vending.billing.BillingService;
+import com.security.supervpn.core.MainActivity;
+import com.security.supervpn.user.UserManager;
+
+import appserver.AppServer;
+import de.blinkt.openvpn.core.VPNApplication;
+import de.blinkt.openvpn.core.VpnStatus;
+import host.AppHost;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowVpnService;
+
+/** Each test starts with the app server up, no VPN and an empty store; the host runs the app. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    @Before
+    public void startServer() {
+        AppServer.start();
+        BillingService.clear();
+        ShadowVpnService.setPrepareResult(null); // the user has allowed the VPN before
+        VpnStatus.updateStateString("NOPROCESS", "", 0, VpnStatus.ConnectionStatus.LEVEL_NOTCONNECTED);
+        VpnStatus.setLocation(null);
+    }
+
+    @After
+    public void stopAll() {
+        AppHost.reset();
+        AppServer.stop();
+    }
+
+    static UserManager user() {
+        return VPNApplication.getInstance().getUserManager();
+    }
+
+    /** Launches the app past the tutorial, as a later start does. */
+    static MainActivity main() {
+        user().disableShowTutorial();
+        return (MainActivity) AppHost.launch();
+    }
+
+    static Activity click(View view) {
+        view.performClick();
+        return AppHost.settle();
+    }
+
+    static Activity click(Activity activity, int id) {
+        return click(activity.findViewById(id));
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static boolean shown(Activity activity, int id) {
+        return activity.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    static AlertDialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? (AlertDialog) dialog : null;
+    }
+
+    static Activity clickDialog(int which) {
+        return click(dialog().getButton(which));
+    }
+}
