@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.vending.billing.BillingService;
@@ -20,6 +21,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowVpnService;
 
 /** Each test starts with the app server up, no VPN and an empty store; the host runs the app. */
@@ -68,9 +70,28 @@ public abstract class AppTestBase {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
+    /** The first view of that type in the tree, or null. */
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     static AlertDialog dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? (AlertDialog) dialog : null;
+    }
+
+    /** Whether the store stand-in was asked for a purchase flow of that SKU. */
+    static boolean purchaseFlowFor(String sku) {
+        return ShadowLog.getLogsForTag("BillingService").toString().contains("purchase flow for " + sku + ":");
     }
 
     static Activity clickDialog(int which) {

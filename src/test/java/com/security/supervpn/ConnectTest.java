@@ -23,7 +23,6 @@ import host.AppHost;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowVpnService;
 
 public class ConnectTest extends AppTestBase {
@@ -86,7 +85,7 @@ public class ConnectTest extends AppTestBase {
         MainActivity main = main();
         assertTrue(click(main, R.id.main_vpn_connect) instanceof MainActivity);
         assertFalse(VpnStatus.isVPNActive());
-        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").toString().contains("BuyVipToConnect"));
+        assertTrue(purchaseFlowFor("com.security.supervpn.subscribe_monthly"));
     }
 
     @Test

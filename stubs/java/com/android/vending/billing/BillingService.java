@@ -3,6 +3,7 @@ package com.android.vending.billing;
 
 import android.app.Activity;
 import android.content.Context;
+import android.util.Log;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -35,6 +36,7 @@ public class BillingService {
     }
 
     public static int launchPurchaseFlow(Activity activity, String sku, String itemType, int requestCode) {
+        Log.i("BillingService", "purchase flow for " + sku + ": billing unavailable");
         return RESULT_BILLING_UNAVAILABLE;
     }
 
