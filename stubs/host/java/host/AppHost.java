@@ -117,9 +117,11 @@ public class AppHost {
 	private static boolean startRequested() {
 		boolean changed = false;
 		ShadowActivity.IntentForResult next;
-		while (top() != null && (next = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+		Application app = RuntimeEnvironment.getApplication();
+		// Activities, services, the application and PendingIntents all record their starts here.
+		while ((next = shadowOf(app).getNextStartedActivityForResult()) != null) {
 			changed = true;
-			if (next.intent.getComponent() != null && next.intent.getComponent().getPackageName().equals(top().getPackageName())) {
+			if (next.intent.getComponent() != null && next.intent.getComponent().getPackageName().equals(app.getPackageName())) {
 				push(next.intent, next.requestCode);
 			} else {
 				external.add(next.intent);

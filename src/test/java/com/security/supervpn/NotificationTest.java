@@ -22,6 +22,7 @@ import com.security.supervpn.notification.IdleNotification;
 import com.security.supervpn.notification.NotificationActivity;
 
 import de.blinkt.openvpn.core.VPNApplication;
+import de.blinkt.openvpn.core.VpnStatus;
 import host.AppHost;
 
 import org.junit.Test;
@@ -88,9 +89,10 @@ public class NotificationTest extends AppTestBase {
         service.withIntent(new Intent(IdleNotification.ACTION_PROTECT_NOTIFICATION)).startCommand(0, 3);
         assertNull(shadowAlarms.getNextScheduledAlarm());
         assertNull(shadowNotifications.getNotification(IdleNotification.NOTIFICATION_ID));
-        Intent started = shadowOf(VPNApplication.getInstance()).getNextStartedActivity();
-        assertEquals(LoadingFreeActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(3, started.getIntExtra(LoadingFreeActivity.DIRECT, 0));
+        assertNull(AppHost.top());
+        user().disableShowTutorial();
+        assertTrue(AppHost.settle() instanceof MainActivity);
+        assertTrue(VpnStatus.isVPNActive());
 
         VPNApplication.getInstance().getPreferences().edit().putBoolean("notification_idle", false).apply();
         service.withIntent(new Intent(IdleNotification.ACTION_SHOW_NOTIFICATION)).startCommand(0, 4);
