@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -22,6 +23,9 @@ import appserver.AppServer;
 import de.blinkt.openvpn.core.VPNApplication;
 import host.AppHost;
 import net.frederico.showtipsview.ShowTipsView;
+
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Test;
@@ -46,6 +50,10 @@ public class AdsTest extends AppTestBase {
 
     static String watchVideo(MainActivity main) {
         click(main, R.id.main_rewarded_video_layout);
+        return message();
+    }
+
+    static String message() {
         return dialog() == null ? null : ((TextView) dialog().findViewById(android.R.id.message)).getText().toString();
     }
 
@@ -74,6 +82,18 @@ public class AdsTest extends AppTestBase {
         MainActivity main = laterStart();
         assertEquals("You won 100 MB of free traffic", watchVideo(main));
         assertTrue(text(main, R.id.main_upgrade_vip).startsWith("850 MB"));
+    }
+
+    @Test
+    public void aRewardThatArrivesAfterTheVideoClosedStillShowsItsDialog() throws Exception {
+        MainActivity main = laterStart();
+        CountDownLatch reply = new CountDownLatch(1);
+        serveInstead("{\"error\":0,\"type\":1,\"desc\":\"You won 5 MB\",\"traffic\":5242880}", reply);
+        main.findViewById(R.id.main_rewarded_video_layout).performClick();
+        shadowOf(main.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the video closes first
+        reply.countDown();
+        AppHost.settle();
+        assertEquals("You won 5 MB", message());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.vending.billing.BillingService;
+import com.google.android.gms.ads.InterstitialAd;
 import com.security.supervpn.core.MainActivity;
 import com.security.supervpn.user.UserManager;
 
@@ -15,6 +16,14 @@ import appserver.AppServer;
 import de.blinkt.openvpn.core.VPNApplication;
 import de.blinkt.openvpn.core.VpnStatus;
 import host.AppHost;
+
+import com.sun.net.httpserver.HttpServer;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +36,7 @@ import org.robolectric.shadows.ShadowVpnService;
 /** Each test starts with the app server up, no VPN and an empty store; the host runs the app. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+    private static HttpServer otherServer;
 
     @Before
     public void startServer() {
@@ -41,6 +51,30 @@ public abstract class AppTestBase {
     public void stopAll() {
         AppHost.reset();
         AppServer.stop();
+        InterstitialAd.setLoadTime(0);
+        if (otherServer != null) {
+            otherServer.stop(0);
+            otherServer = null;
+        }
+    }
+
+    /** Puts in the app server's place one that answers every request with that body once the gate opens. */
+    static void serveInstead(final String body, final CountDownLatch gate) throws IOException {
+        AppServer.stop();
+        otherServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 8090), 0);
+        otherServer.createContext("/", exchange -> {
+            try {
+                gate.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            byte[] bytes = body.getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        otherServer.start();
     }
 
     static UserManager user() {

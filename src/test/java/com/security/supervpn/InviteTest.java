@@ -22,6 +22,7 @@ import host.AppHost;
 import java.net.URL;
 import java.util.Base64;
 import java.util.Scanner;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -56,7 +57,7 @@ public class InviteTest extends AppTestBase {
     }
 
     @Test
-    public void noFriendsShowsTheEmptyTextAndAStoppedServerNoConnection() {
+    public void noFriendsShowsTheEmptyTextAStoppedServerNoConnectionAndABodyThatIsNotJsonTheEmptyView() throws Exception {
         main();
         Activity invite = invite();
         assertTrue(shown(invite, R.id.invite_friend_list_invited_null));
@@ -64,6 +65,8 @@ public class InviteTest extends AppTestBase {
         AppServer.stop();
         invite = invite();
         assertEquals(invite.getString(R.string.network_no_connection), text(invite, R.id.invite_friend_list_invited_null));
+        serveInstead("<html></html>", new CountDownLatch(0));
+        assertTrue(shown(invite(), R.id.invite_friend_list_invited_null));
     }
 
     @Test

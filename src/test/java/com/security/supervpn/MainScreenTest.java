@@ -16,6 +16,8 @@ import com.security.supervpn.payment.InviteFriendActivity;
 import appserver.AppServer;
 import host.AppHost;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.Test;
 
 public class MainScreenTest extends AppTestBase {
@@ -60,6 +62,13 @@ public class MainScreenTest extends AppTestBase {
         AppServer.start();
         click(main, R.id.main_vpn_server_detail);
         assertEquals("Location: United States", text(main, R.id.main_vpn_server_detail));
+    }
+
+    @Test
+    public void aBodyThatIsNotJsonShowsTheLoadFailure() throws Exception {
+        serveInstead("<html>Sign in to this network</html>", new CountDownLatch(0));
+        MainActivity main = main();
+        assertEquals(main.getString(R.string.my_main_activity_config_loadfail), text(main, R.id.main_vpn_server_detail));
     }
 
     @Test

@@ -26,6 +26,8 @@ import com.security.supervpn.util.NetworkUtils;
 import de.blinkt.openvpn.core.VPNApplication;
 import host.AppHost;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,7 +79,7 @@ public class PaymentTest extends AppTestBase {
     }
 
     @Test
-    public void theCodeDialogRefusesEmptyAppliesASaleAndShowsTheServersRefusal() {
+    public void theCodeDialogRefusesEmptyAppliesASaleAndShowsTheServersRefusal() throws Exception {
         main();
         String code = reward("2", 20);
         Activity payment = codeDialog(code);
@@ -98,6 +100,12 @@ public class PaymentTest extends AppTestBase {
         codeField().setText(code);
         clickDialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Invalid code", ShadowToast.getTextOfLatestToast());
+
+        serveInstead("<html></html>", new CountDownLatch(0));
+        click(payment, R.id.payment_enter_code);
+        codeField().setText(code);
+        clickDialog(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(payment.getString(R.string.network_no_connection), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

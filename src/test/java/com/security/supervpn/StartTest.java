@@ -1,10 +1,14 @@
 package com.security.supervpn;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+
+import com.google.android.gms.ads.InterstitialAd;
 
 import com.security.supervpn.core.MainActivity;
 import com.security.supervpn.loadingfree.LoadingFreeActivity;
@@ -13,6 +17,8 @@ import appserver.AppServer;
 import de.blinkt.openvpn.core.VPNApplication;
 import de.blinkt.openvpn.core.VpnStatus;
 import host.AppHost;
+
+import java.time.Duration;
 
 import org.junit.Test;
 
@@ -51,6 +57,17 @@ public class StartTest extends AppTestBase {
         assertTrue(top instanceof MainActivity);
         assertTrue(top.getIntent().getBooleanExtra(MainActivity.DIRECT_AUTO_CONNECT, false));
         assertTrue(VpnStatus.isVPNActive());
+    }
+
+    @Test
+    public void anAdThatLoadsAfterTheTimeoutLeavesOneMainScreen() {
+        InterstitialAd.setLoadTime(11000);
+        Activity splash = splash(LoadingFreeActivity.DIRECT_MAIN);
+        shadowOf(splash.getMainLooper()).idleFor(Duration.ofSeconds(12)); // times out at 10 s, loads at 11 s
+        Activity main = AppHost.settle();
+        assertTrue(main instanceof MainActivity);
+        main.finish();
+        assertNull(AppHost.settle());
     }
 
     @Test

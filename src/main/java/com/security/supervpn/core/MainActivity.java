@@ -235,11 +235,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                     @Override
                     public void requestSuccess(String tag, String response) {
-                        // onRewarded can arrive before the ad is closed. The result is handled
-                        // here only if the close has already happened (ENDED). Otherwise
-                        // onRewardedVideoAdClosed handles it, so the reward is processed after
-                        // both the close and the server reply.
-                        if (rewardedState == REWARDED_VIDEO_STATE_ENDED) {
+                        // onRewarded can arrive before the ad is closed. While the ad still
+                        // shows, onRewardedVideoAdClosed handles the result; once it has closed,
+                        // it is handled here, so the reward is processed after both the close and
+                        // the server reply.
+                        if (rewardedState != REWARDED_VIDEO_STATE_SHOW) {
 
                             handleRewardedResult();
                         }
@@ -514,7 +514,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             @Override
             public void requestSuccess(String tag, String response) {
                 Gson gson = new Gson();
-                LocationObject data = gson.fromJson(response.toString(), LocationObject.class);
+                LocationObject data = null;
+                // A body that is not JSON leaves data null, which counts as a failed load.
+                try {
+                    data = gson.fromJson(response.toString(), LocationObject.class);
+                } catch (Exception e) {
+                    AppTracker.error(MainActivity.this, e);
+                }
                 loadDataSuccess(data);
             }
 

@@ -266,7 +266,7 @@ public class LoadingFreeActivity extends BaseActivity implements IabBroadcastRec
 
     /**
      * Called from many callbacks. Each gate returns early and a later callback retries. The gate
-     * order is: loading screen, billing, pending ad, showing the ad, then routing.
+     * order is: already routed, loading screen, billing, pending ad, showing the ad, then routing.
      */
     public void directToActivity() {
         AppTracker.log(TAG, "Dirrect to activity\nisPaymentSetupCompleted : " + mPaymentManager.isPaymentSetupCompleted()
@@ -275,6 +275,11 @@ public class LoadingFreeActivity extends BaseActivity implements IabBroadcastRec
                 + "\nisAdTimeOut : " + isAdTimeOut
                 + "\nisAdShowing : " + isAdShowing
                 + "\nisVip : " + userManager.isVip());
+        // Routing finishes this activity, so a later timeout or ad callback starts nothing more.
+        if (isFinishing()) {
+            return;
+        }
+
         if (!isShowLoadingScreen) {
             AppTracker.log(TAG, "is show loading screen");
             return;
@@ -344,6 +349,12 @@ public class LoadingFreeActivity extends BaseActivity implements IabBroadcastRec
                 break;
         }
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(timeoutAdsRunnable);
+        super.onDestroy();
     }
 
     @Override

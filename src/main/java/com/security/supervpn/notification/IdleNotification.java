@@ -148,8 +148,10 @@ public class IdleNotification extends Service {
 	private void cancelNotification() {
 		VPNApplication.getInstance().getUserManager().removeIdleTimeConnectVPN();
 		isAlarming = false;
-		// The manager is set only after showNotification ran in this instance. Otherwise the
-		// notification cancel is skipped, but the alarm is still cancelled below.
+		// A restarted instance has not run showNotification, so the manager is fetched here too.
+		if (notificationManager == null) {
+			notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+		}
 		if (notificationManager != null) {
 			AppTracker.log(this, "cancel Notification");
 			notificationManager.cancel(NOTIFICATION_ID);

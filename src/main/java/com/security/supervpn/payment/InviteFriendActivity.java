@@ -114,11 +114,11 @@ public class InviteFriendActivity extends AppCompatActivity implements RequestLi
 		inviteFriendListInvitedNull.setVisibility(View.VISIBLE);
 
 		Gson gson = new Gson();
-		RefererObject object = gson.fromJson(response, RefererObject.class);
 		List<RefererDetail> listRefer = null;
-		// A null object, a null or empty data list, or an element of another type is logged.
-		// listRefer then stays null, the same state as in onCreate.
+		// A body that is not JSON, a null object, a null or empty data list, or an element of
+		// another type is logged. listRefer then stays null, the same state as in onCreate.
 		try {
+			RefererObject object = gson.fromJson(response, RefererObject.class);
 			listRefer = ((RefererData) object.getData().get(0)).getData();
 		} catch (Exception e) {
 			AppTracker.error(this, e);

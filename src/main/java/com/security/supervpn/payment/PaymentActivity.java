@@ -81,7 +81,13 @@ public class PaymentActivity extends BaseActivity implements OnPaymentListener, 
 
 	@Override
 	public void requestSuccess(String tag, String response) {
-		CodeReply reply = new Gson().fromJson(response, CodeReply.class);
+		CodeReply reply;
+		try {
+			reply = new Gson().fromJson(response, CodeReply.class);
+		} catch (RuntimeException e) { // a body that is not JSON
+			requestFail(tag, null);
+			return;
+		}
 		if (reply.error == Constants.REQUEST_SUCCESS && reply.sale > 0) {
 			salePostfix = reply.sale == 50 ? Payment.POSTFIX_SALE50 : Payment.POSTFIX_SALE20;
 			((TextView) findViewById(R.id.payment_sale)).setText(getString(R.string.payment_sale, reply.sale));

@@ -124,6 +124,8 @@ public class VPNApplication extends MultiDexApplication {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            assetsParser.close();
         }
         return mapFromAssetsXML;
     }

@@ -7,12 +7,18 @@ import android.os.Looper;
 
 /** Loads on the main looper, once while a load is under way; show() opens then closes it. */
 public class InterstitialAd {
+    private static long loadTime;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private AdListener listener;
     private boolean loading;
     private boolean loaded;
 
     public InterstitialAd(Context context) {
+    }
+
+    /** How long the ad server takes to fill a load, 0 by default. */
+    public static void setLoadTime(long ms) {
+        loadTime = ms;
     }
 
     public void setAdUnitId(String adUnitId) {
@@ -27,14 +33,14 @@ public class InterstitialAd {
             return;
         }
         loading = true;
-        handler.post(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 loading = false;
                 loaded = true;
                 listener.onAdLoaded();
             }
-        });
+        }, loadTime);
     }
 
     public boolean isLoading() {
