@@ -48,6 +48,7 @@ import com.security.supervpn.database.VirtualLocation;
 import com.security.supervpn.database.reward.RewardDetail;
 import com.security.supervpn.notification.NotificationActivity;
 import com.security.supervpn.payment.OnPaymentListener;
+import com.security.supervpn.payment.Payment;
 import com.security.supervpn.payment.PaymentActivity;
 import com.security.supervpn.payment.PaymentManager;
 import com.security.supervpn.request.Links;
@@ -55,6 +56,7 @@ import com.security.supervpn.request.RequestListener;
 import com.security.supervpn.request.RequestStringGet;
 import com.security.supervpn.user.TrafficCount;
 import com.security.supervpn.user.UserManager;
+import com.security.supervpn.util.Constants;
 import com.security.supervpn.util.IabBroadcastReceiver;
 import com.security.supervpn.util.NetworkUtils;
 import com.security.supervpn.util.Purchase;
@@ -377,14 +379,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             return;
         }
 
-        // type 1: extra traffic, type 2: sale code
-        if (rewardDetail.getType() == 1) {
+        if (rewardDetail.getType() == Constants.REWARDED_TYPE_FREE_MB) {
             updateTrafficCount(true);
             new AlertDialog.Builder(MainActivity.this)
                     .setMessage(rewardDetail.getDesc())
                     .setPositiveButton(R.string.button_ok, null)
                     .show();
-        } else if (rewardDetail.getType() == 2) {
+        } else if (rewardDetail.getType() == Constants.REWARDED_TYPE_CODE) {
             new AlertDialog.Builder(MainActivity.this)
                     .setMessage(rewardDetail.getDesc())
                     .setNegativeButton(R.string.button_cancel, null)
@@ -528,7 +529,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             public void requestFail(String tag, VolleyError error) {
                 loadDataFail(error.toString());
             }
-        }).timeout(30000).request();
+        }).timeout(Constants.VPN_SERVER_TIMEOUT).request();
     }
 
     private void updateVipUserView() {
@@ -795,7 +796,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     public void buyorupdateVip() {
-        paymentManager.subscribeMonthlyItem("com.security.supervpn.subscribe_monthly");
+        paymentManager.subscribeMonthlyItem(Payment.SKU_SUBSCRIBE_MONTHLY);
     }
 
     public void connectVPN(LocationObject.LocationDetail locationDetail) {

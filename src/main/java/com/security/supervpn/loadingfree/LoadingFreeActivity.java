@@ -16,6 +16,7 @@ import com.security.supervpn.core.MainActivity;
 import com.security.supervpn.database.notification.NotificationDetail;
 import com.security.supervpn.payment.OnPaymentListener;
 import com.security.supervpn.payment.PaymentManager;
+import com.security.supervpn.util.Constants;
 import com.security.supervpn.util.IabBroadcastReceiver;
 import com.security.supervpn.util.Purchase;
 
@@ -155,7 +156,7 @@ public class LoadingFreeActivity extends BaseActivity implements IabBroadcastRec
             AdRequest adRequest = new AdRequest.Builder().build();
             // Each call posts a new 10,000 ms timeout, so after 10 s without a load result routing
             // goes on without the ad.
-            handler.postDelayed(timeoutAdsRunnable, 10000);
+            handler.postDelayed(timeoutAdsRunnable, Constants.AD_TIME_OUT);
             loadingInterstitialAd.loadAd(adRequest);
         }
     }
@@ -330,7 +331,7 @@ public class LoadingFreeActivity extends BaseActivity implements IabBroadcastRec
                 AppTracker.log(TAG, "loading_direct_main_auto_connect");
                 AppTracker.trackerStatus(this, "DirectMainAutoConnect");
                 Intent mainIntent = new Intent(this, MainActivity.class);
-                mainIntent.putExtra("auto_connect", true);
+                mainIntent.putExtra(MainActivity.DIRECT_AUTO_CONNECT, true);
                 startActivity(mainIntent);
                 break;
 
@@ -339,7 +340,7 @@ public class LoadingFreeActivity extends BaseActivity implements IabBroadcastRec
                     AppTracker.log(TAG, "loading_direct_notification_center");
                     AppTracker.trackerStatus(this, "DirectToNotification");
                     Intent notiIntent = new Intent(this, MainActivity.class);
-                    notiIntent.setAction("show_notification");
+                    notiIntent.setAction(MainActivity.ACTION_SHOW_NOTIFICATION);
                     startActivity(notiIntent);
                 } else {
                     AppTracker.log(TAG, "loading_direct_main");

@@ -174,7 +174,7 @@ public class IdleNotification extends Service {
 		} else {
 			i = new Intent(getApplicationContext(), LoadingActivity.class);
 		}
-		i.putExtra("direct", 3);
+		i.putExtra(LoadingFreeActivity.DIRECT, LoadingFreeActivity.DIRECT_MAIN_AUTO_CONNECT);
 		// Starting an activity from a Service context requires a new task.
 		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(i);
