@@ -262,7 +262,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
 
             @Override
-            public void onRewardedVideoAdFailedToLoad(int i) {
+            public void onRewardedVideoAdFailedToLoad(int errorCode) {
                 AppTracker.log(MainActivity.this, "onRewardedVideoAdFailedToLoad");
                 rewardedState = REWARDED_VIDEO_STATE_INVALID;
             }
@@ -305,9 +305,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    super.onAdFailedToLoad(i);
-                    AppTracker.error(MainActivity.this, " onAdFailedToLoad" + " - Code : " + i);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
+                    AppTracker.error(MainActivity.this, " onAdFailedToLoad" + " - Code : " + errorCode);
 
                 }
             });
@@ -454,12 +454,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+    public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
         // The offset is 0 when fully expanded and negative while collapsing. Dividing by the
         // scroll range and taking the absolute value gives 0..1. Example: range 400, offset -380
         // gives 0.95, which passes the 0.9 threshold and shows the buy button.
-        float heightPlusOffset = i;
-        float heightPercentage = heightPlusOffset / appBarLayout.getTotalScrollRange();
+        float heightPercentage = (float) verticalOffset / appBarLayout.getTotalScrollRange();
 
         handleToolbarTitleVisibility(Math.abs(heightPercentage));
 
@@ -870,7 +869,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    public void updateByteCount(long l, long l1, long l2, long l3) {
+    public void updateByteCount(long in, long out, long diffIn, long diffOut) {
         // Byte counts may arrive off the UI thread, so the update is posted to it.
         runOnUiThread(new Runnable() {
             @Override
@@ -954,12 +953,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     // check and show who connected
                     connect.setVisibility(View.GONE);
                     disconnect.setVisibility(View.VISIBLE);
-                    LocationObject.LocationDetail curretVPN = VpnStatus.getCurrentVPNConnected(MainActivity.this);
+                    LocationObject.LocationDetail connectedLocation = VpnStatus.getCurrentVPNConnected(MainActivity.this);
                     // The location reported by VpnStatus takes priority. The one picked on screen
                     // is the fallback.
-                    if (currentLocation != null || curretVPN != null) {
-                        if (curretVPN != null) {
-                            currentLocation = curretVPN;
+                    if (currentLocation != null || connectedLocation != null) {
+                        if (connectedLocation != null) {
+                            currentLocation = connectedLocation;
                         }
 
                         destinationTitle.setText(R.string.main_vpn_connected);

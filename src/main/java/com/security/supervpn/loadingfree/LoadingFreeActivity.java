@@ -135,8 +135,8 @@ public class LoadingFreeActivity extends BaseActivity implements IabBroadcastRec
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                AppTracker.log(TAG, "onAdFailedToLoad : " + i);
+            public void onAdFailedToLoad(int errorCode) {
+                AppTracker.log(TAG, "onAdFailedToLoad : " + errorCode);
                 handler.removeCallbacks(timeoutAdsRunnable);
                 directToActivity();
             }
