@@ -9,7 +9,6 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.AppBarLayout;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
@@ -143,28 +142,28 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         AppTracker.trackerScreen(this);
         setContentView(R.layout.activity_main);
         ButterKnife.bind(this);
-        toolbar = (Toolbar) findViewById(R.id.main_toolbar);
+        toolbar = findViewById(R.id.main_toolbar);
         setSupportActionBar(toolbar);
         ActionBar ab = getSupportActionBar();
         ab.setHomeButtonEnabled(true);
         ab.setDisplayShowHomeEnabled(true);
         ab.setDisplayShowTitleEnabled(false);
         initDrawer();
-        currentVPN = (TextView) findViewById(R.id.main_vpn_server_detail);
-        currentVPNFlag = (ImageView) findViewById(R.id.main_vpn_contry_flag);
+        currentVPN = findViewById(R.id.main_vpn_server_detail);
+        currentVPNFlag = findViewById(R.id.main_vpn_contry_flag);
 
-        connect = (TextView) findViewById(R.id.main_vpn_connect);
+        connect = findViewById(R.id.main_vpn_connect);
 
-        disconnect = (TextView) findViewById(R.id.main_vpn_disconnect);
-        AppBarLayout appbar = (AppBarLayout) findViewById(R.id.main_appbar);
+        disconnect = findViewById(R.id.main_vpn_disconnect);
+        AppBarLayout appbar = findViewById(R.id.main_appbar);
         appbar.addOnOffsetChangedListener(this);
-        buynowToolbar = (TextView) findViewById(R.id.buy_vip_toolbar);
+        buynowToolbar = findViewById(R.id.buy_vip_toolbar);
         // Duration 0 hides the toolbar buy button at once until the app bar collapses.
         startAlphaAnimation(buynowToolbar, 0, View.INVISIBLE);
 
-        listAppRecyclerView = (RecyclerView) findViewById(R.id.main_detail_list_apps);
-        destinationTitle = (TextView) findViewById(R.id.main_vpn_connect_destination);
-        adsLayout = (ViewGroup) findViewById(R.id.adsLayout);
+        listAppRecyclerView = findViewById(R.id.main_detail_list_apps);
+        destinationTitle = findViewById(R.id.main_vpn_connect_destination);
+        adsLayout = findViewById(R.id.adsLayout);
         adView = new AdView(this);
         adView.setAdUnitId(getString(R.string.admob_main_rectangle_medium));
         adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
@@ -292,11 +291,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
         // VIP users get no ad requests. The ad area appears only after a banner loads.
         if (!userManager.isVip()) {
-            AdRequest adRequest;
-            AdRequest request = new AdRequest.Builder().build();
-            exitInterstitialAd.loadAd(request);
+            exitInterstitialAd.loadAd(new AdRequest.Builder().build());
 
-            adRequest = new AdRequest.Builder().build();
+            AdRequest adRequest = new AdRequest.Builder().build();
             adView.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
@@ -409,14 +406,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private void showSuggestVIPPopup() {
         View view = getLayoutInflater().inflate(R.layout.dialog_suggest_buy_vip, null);
-        TextView description = (TextView) view.findViewById(R.id.vip_suggestion_description);
+        TextView description = view.findViewById(R.id.vip_suggestion_description);
         description.setText(Html.fromHtml(getString(R.string.vip_suggestion_description)));
         final AlertDialog dialog = new AlertDialog.Builder(MainActivity.this, R.style.AppTheme_Dialog)
                 .setView(view)
                 .create();
 
-        Button buyVipButton = (Button) view.findViewById(R.id.vip_suggestion_buy_vip);
-        Button noBuyVipButton = (Button) view.findViewById(R.id.vip_suggestion_no_buy_vip);
+        Button buyVipButton = view.findViewById(R.id.vip_suggestion_buy_vip);
+        Button noBuyVipButton = view.findViewById(R.id.vip_suggestion_no_buy_vip);
         buyVipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -450,7 +447,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     void initDrawer() {
         drawer = (FragmentNavigationDrawer) getSupportFragmentManager().findFragmentById(R.id.navigation_fragment);
-        drawer.setUp(R.id.navigation_fragment, (DrawerLayout) findViewById(R.id.drawer_layout), toolbar);
+        drawer.setUp(R.id.navigation_fragment, findViewById(R.id.drawer_layout), toolbar);
     }
 
     @Override
@@ -517,7 +514,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 LocationObject data = null;
                 // A body that is not JSON leaves data null, which counts as a failed load.
                 try {
-                    data = gson.fromJson(response.toString(), LocationObject.class);
+                    data = gson.fromJson(response, LocationObject.class);
                 } catch (Exception e) {
                     AppTracker.error(MainActivity.this, e);
                 }
@@ -562,7 +559,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     private void updateTrafficCount(boolean force) {
-        long tx = (TrafficCount.getTraffic());
+        long tx = TrafficCount.getTraffic();
         if (userManager.isVip()) {
             return;
         }
@@ -753,9 +750,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
             }
         });
-        RecyclerView.LayoutManager mLayoutManager;
-        mLayoutManager = new GridLayoutManager(this, APP_COLUMN);
-        listAppRecyclerView.setLayoutManager(mLayoutManager);
+        listAppRecyclerView.setLayoutManager(new GridLayoutManager(this, APP_COLUMN));
         listAppRecyclerView.setAdapter(listAppAdapter);
 
     }

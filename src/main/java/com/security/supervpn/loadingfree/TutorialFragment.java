@@ -43,10 +43,10 @@ public class TutorialFragment extends Fragment implements View.OnClickListener {
         // layout.
         loginButton.setVisibility(View.GONE);
 
-        viewPager = (ViewPager) view.findViewById(R.id.tutorial_viewpager);
+        viewPager = view.findViewById(R.id.tutorial_viewpager);
         // Child fragment manager, because the pages are nested inside this fragment.
         viewPager.setAdapter(new SlideFragmentAdapter(getChildFragmentManager()));
-        indicator = (CircleIndicator) view.findViewById(R.id.tutorial_pager_indicator);
+        indicator = view.findViewById(R.id.tutorial_pager_indicator);
         indicator.setViewPager(viewPager);
 
         return view;

@@ -23,7 +23,6 @@ import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.security.supervpn.R;
 import com.security.supervpn.core.AppTracker;
-import com.security.supervpn.database.referer.RefererData;
 import com.security.supervpn.database.referer.RefererDetail;
 import com.security.supervpn.database.referer.RefererObject;
 import com.security.supervpn.request.Links;
@@ -115,11 +114,11 @@ public class InviteFriendActivity extends AppCompatActivity implements RequestLi
 
 		Gson gson = new Gson();
 		List<RefererDetail> listRefer = null;
-		// A body that is not JSON, a null object, a null or empty data list, or an element of
-		// another type is logged. listRefer then stays null, the same state as in onCreate.
+		// A body that is not JSON, a null object, or a null or empty data list is logged.
+		// listRefer then stays null, the same state as in onCreate.
 		try {
 			RefererObject object = gson.fromJson(response, RefererObject.class);
-			listRefer = ((RefererData) object.getData().get(0)).getData();
+			listRefer = object.getData().get(0).getData();
 		} catch (Exception e) {
 			AppTracker.error(this, e);
 		}
@@ -180,10 +179,10 @@ public class InviteFriendActivity extends AppCompatActivity implements RequestLi
 	private void sendCodeToFriend() {
 		// Built from the package name, so the store link follows any change of application ID.
 		String linkGG = "http://play.google.com/store/apps/details?id=" + getPackageName();
-		String s = getString(R.string.invite_friend_template_invite, code, linkGG);
+		String invite = getString(R.string.invite_friend_template_invite, code, linkGG);
 		Intent sendIntent = new Intent();
 		sendIntent.setAction(Intent.ACTION_SEND);
-		sendIntent.putExtra(Intent.EXTRA_TEXT, s);
+		sendIntent.putExtra(Intent.EXTRA_TEXT, invite);
 		sendIntent.setType("text/plain");
 		startActivity(sendIntent);
 	}

@@ -220,7 +220,7 @@ public class VPNApplication extends MultiDexApplication {
         String device = Build.DEVICE;
         String model = Build.MODEL;
         String product = Build.PRODUCT;
-        return String.valueOf(sdkInt) + "|" + device + "|" + model + "|" + product;
+        return sdkInt + "|" + device + "|" + model + "|" + product;
 
     }
 
